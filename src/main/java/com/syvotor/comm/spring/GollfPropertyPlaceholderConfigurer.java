@@ -59,6 +59,7 @@ public class GollfPropertyPlaceholderConfigurer extends  PropertyPlaceholderConf
 				prop = new Properties();
 				InputStream is = new ByteArrayInputStream(temp);	
 				prop.load(is);
+				validate();
 		    setProperties(prop);
 		}else{
 			throw new Exception(msg);
