@@ -1,14 +1,11 @@
 package com.syvotor.security;
 
-import com.syvotor.security.util.RSAUtil;
-
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
 public class Main {
      public static void main(String[] args) {
 		try {
-			RSAUtil rsa  = new RSAUtil();
 			createLicense();
 		} catch (Exception e) {
 			e.printStackTrace();
