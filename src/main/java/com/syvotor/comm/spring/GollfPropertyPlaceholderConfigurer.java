@@ -1,14 +1,10 @@
 package com.syvotor.comm.spring;
 
-import com.syvotor.security.util.RSAUtil;
-import com.syvotor.security.util.WindowsInfoUtil;
-
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.PublicKey;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
